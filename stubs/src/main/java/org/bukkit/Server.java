@@ -1,0 +1,34 @@
+// Stand-in for the Paper API (stubs/): not Paper's code.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import java.util.logging.Logger;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+    PluginManager getPluginManager();
+    ServicesManager getServicesManager();
+    BukkitScheduler getScheduler();
+    List<World> getWorlds();
+    World getWorld(String name);
+    World getWorld(UUID uid);
+    ConsoleCommandSender getConsoleSender();
+    Collection<? extends Player> getOnlinePlayers();
+    Player getPlayerExact(String name);
+    Player getPlayer(UUID id);
+    PluginCommand getPluginCommand(String name);
+    boolean dispatchCommand(CommandSender sender, String commandLine);
+    Logger getLogger();
+    double[] getTPS();
+    double getAverageTickTime();
+    boolean isPrimaryThread();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (stubs/): not Paper's code.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.data.Ageable;
+import org.bukkit.block.data.Bisected;
+
+public interface PitcherCrop extends Ageable, Bisected {}
