@@ -461,8 +461,10 @@ public final class StandInServer implements Server {
                     need(args.length == 5, "usage: setblock <world> <x> <y> <z> <block>");
                     StandInBlock block = block(args);
                     BlockData data = parseBlock(args[4]);
+                    BlockData before = block.getBlockData();
                     block.setBlockData(data);
-                    callEvent(new BlockPhysicsEvent(block, data));
+                    // The changed data is what stood there before, so a removed block is seen too.
+                    callEvent(new BlockPhysicsEvent(block, before));
                 }
                 case "block" -> {
                     need(args.length == 4, "usage: block <world> <x> <y> <z>");

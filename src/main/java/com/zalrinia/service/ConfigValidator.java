@@ -110,7 +110,9 @@ public class ConfigValidator {
             ConfigurationSection section = worlds.getConfigurationSection(world);
             if (section == null) continue;
             String profile = section.getString("profile", "");
-            if (!profile.isBlank() && (profiles == null || !profiles.isConfigurationSection(profile))) {
+            // Profile names are matched ignoring case, as PluginConfig looks them up.
+            if (!profile.isBlank() && (profiles == null || profiles.getKeys(false).stream()
+                .noneMatch(key -> key.equalsIgnoreCase(profile) && profiles.isConfigurationSection(key)))) {
                 issues.add(new Issue(Severity.ERROR, "worlds." + world + ".profile",
                     "Perfil inexistente: " + profile));
             }

@@ -167,6 +167,8 @@ public class GrowthService {
         // detected by source and raw target rather than by the normalized new type.
         if (sourceType == Material.TORCHFLOWER_CROP && rawNewType == Material.TORCHFLOWER) return true;
         if (sourceType == Material.PITCHER_CROP && (rawNewType == Material.PITCHER_PLANT || isFinalPitcherGrowth(newState))) return true;
+        // Cave vines are ripe only when the new state carries berries.
+        if (newType == Material.CAVE_VINES) return newState.getBlockData() instanceof org.bukkit.block.data.type.CaveVinesPlant vines && vines.hasBerries();
         // Plants without growth stages count as mature as soon as they appear; stage-based ones
         // only at maximum age.
         return newType != null && newType != Material.TORCHFLOWER_CROP && newType != Material.PITCHER_CROP && (!plugin.getPlantRegistry().isStageBasedNormalized(newType) || isFinalStage(newState));

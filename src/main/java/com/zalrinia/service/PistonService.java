@@ -144,7 +144,7 @@ public class PistonService {
                 if (!PISTONS.contains(piston.getType())) continue;
                 if (firstPiston == null) { firstPiston = piston; firstDistance = distance; }
                 if (!matchesMode(piston.getType(), mode)) {
-                    firstReason = "O tipo do pist\u00e3o n\u00e3o corresponde ao modo " + mode + ".";
+                    if (piston == firstPiston) firstReason = "O tipo do pist\u00e3o n\u00e3o corresponde ao modo " + mode + ".";
                     continue;
                 }
                 BlockFace facing = getPistonFacing(piston);
@@ -152,11 +152,11 @@ public class PistonService {
                 // of the plant must face SOUTH.
                 BlockFace required = face.getOppositeFace();
                 if (facing != required) {
-                    firstReason = "O pist\u00e3o aponta para " + facing + ", mas deveria apontar para " + required + ".";
+                    if (piston == firstPiston) firstReason = "O pist\u00e3o aponta para " + facing + ", mas deveria apontar para " + required + ".";
                     continue;
                 }
                 if (poweredOnly && !isPowered(piston)) {
-                    firstReason = "O modo powered-only est\u00e1 ativo e o pist\u00e3o n\u00e3o est\u00e1 energizado.";
+                    if (piston == firstPiston) firstReason = "O modo powered-only est\u00e1 ativo e o pist\u00e3o n\u00e3o est\u00e1 energizado.";
                     continue;
                 }
                 plugin.getDebugService().log("piston-detection", "Valid piston " + piston.getType()
