@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -64,13 +63,12 @@ public final class Players {
         s.registerLine("drag", a -> with(a, 2, "drag <player> <raw slot>", p -> drag(p, number(a[1]))));
         s.registerLine("use", a -> with(a, 4, "use <player> <x> <y> <z> [left]", p -> {
             Action action = a.length > 4 && a[4].equalsIgnoreCase("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK;
-            ItemStack hand = p.getInventory().getItemInMainHand();
-            server.callEvent(new PlayerInteractEvent(p, action, hand.getType().isAir() ? null : hand, block(p, a, 1)));
+            server.callEvent(new PlayerInteractEvent(p, action, block(p, a, 1)));
         }));
         s.registerLine("place", a -> with(a, 5, "place <player> <x> <y> <z> <block>", p -> place(p, block(p, a, 1), a[4])));
         s.registerLine("break", a -> with(a, 4, "break <player> <x> <y> <z>", p -> {
             Block block = block(p, a, 1);
-            BlockBreakEvent event = new BlockBreakEvent(block, p);
+            BlockBreakEvent event = new BlockBreakEvent(block);
             server.callEvent(event);
             if (!event.isCancelled()) {
                 block.setType(Material.AIR);
@@ -276,7 +274,7 @@ public final class Players {
             server.print("error: no slot " + raw);
             return;
         }
-        InventoryDragEvent event = new InventoryDragEvent(view, Set.of(raw));
+        InventoryDragEvent event = new InventoryDragEvent(view);
         server.callEvent(event);
         if (event.isCancelled()) {
             server.print("drag cancelled");
@@ -303,7 +301,7 @@ public final class Players {
         BlockData data = server.parseBlock(text);
         BlockData old = block.getBlockData();
         block.setBlockData(data);
-        BlockPlaceEvent event = new BlockPlaceEvent(block, player);
+        BlockPlaceEvent event = new BlockPlaceEvent(block);
         server.callEvent(event);
         if (event.isCancelled()) {
             block.setBlockData(old, false);

@@ -24,7 +24,6 @@ public final class PluginHandle {
             implements PluginMeta {
         @Override public String getName() { return name; }
         @Override public String getVersion() { return version; }
-        @Override public String getMainClass() { return main; }
 
         @SuppressWarnings("unchecked")
         static Description parse(InputStream in) {

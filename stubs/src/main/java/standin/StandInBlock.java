@@ -1,7 +1,6 @@
 // Stand-in server runtime (stubs/): a block position in a stand-in world, and block state snapshots. Not Paper's code.
 package standin;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -22,11 +21,6 @@ public record StandInBlock(StandInWorld world, int x, int y, int z) implements B
         @Override public Block getBlock() { return block; }
         @Override public Material getType() { return data.getMaterial(); }
         @Override public BlockData getBlockData() { return data.clone(); }
-        @Override public Location getLocation() { return block.getLocation(); }
-        @Override public World getWorld() { return block.getWorld(); }
-        @Override public int getX() { return block.getX(); }
-        @Override public int getY() { return block.getY(); }
-        @Override public int getZ() { return block.getZ(); }
         @Override public String toString() { return "BlockState{" + block + " -> " + BlockText.format(data) + "}"; }
     }
 
@@ -37,7 +31,6 @@ public record StandInBlock(StandInWorld world, int x, int y, int z) implements B
     @Override public int getY() { return y; }
     @Override public int getZ() { return z; }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
-    @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
 
     @Override
     public Material getType() {
@@ -76,7 +69,6 @@ public record StandInBlock(StandInWorld world, int x, int y, int z) implements B
         return getRelative(face.getModX() * distance, face.getModY() * distance, face.getModZ() * distance);
     }
 
-    @Override public boolean isEmpty() { return getType().isAir(); }
     @Override public boolean isBlockPowered() { return world.isPowered(x, y, z); }
 
     /** True when a face-adjacent block is powered. */

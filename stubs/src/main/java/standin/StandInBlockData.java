@@ -6,7 +6,6 @@ import static org.bukkit.block.BlockFace.*;
 import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import org.bukkit.Material;
@@ -109,13 +108,10 @@ public class StandInBlockData implements BlockData {
         properties.put("facing", text(facing));
     }
     public Bisected.Half getHalf() { return properties.get("half").equals("upper") ? Bisected.Half.TOP : Bisected.Half.BOTTOM; }
-    public void setHalf(Bisected.Half half) { properties.put("half", Objects.requireNonNull(half) == Bisected.Half.TOP ? "upper" : "lower"); }
     public boolean hasBerries() { return Boolean.parseBoolean(properties.get("berries")); }
     public void setBerries(boolean berries) { properties.put("berries", Boolean.toString(berries)); }
     public boolean isWaterlogged() { return Boolean.parseBoolean(properties.get("waterlogged")); }
     public void setWaterlogged(boolean waterlogged) { properties.put("waterlogged", Boolean.toString(waterlogged)); }
-    public boolean isExtended() { return Boolean.parseBoolean(properties.get("extended")); }
-    public void setExtended(boolean extended) { properties.put("extended", Boolean.toString(extended)); }
 
     @Override public Material getMaterial() { return material; }
 

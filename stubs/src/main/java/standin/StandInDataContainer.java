@@ -2,9 +2,7 @@
 package standin;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -33,31 +31,6 @@ public final class StandInDataContainer implements PersistentDataContainer {
                     + value.getClass().getSimpleName() + ", not a " + type.getPrimitiveType().getSimpleName());
         }
         return type.fromPrimitive(type.getPrimitiveType().cast(value));
-    }
-
-    @Override
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return type.getPrimitiveType().isInstance(values.get(key));
-    }
-
-    @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
-    public void remove(NamespacedKey key) {
-        values.remove(key);
-    }
-
-    @Override
-    public Set<NamespacedKey> getKeys() {
-        return new LinkedHashSet<>(values.keySet());
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     StandInDataContainer copy() {

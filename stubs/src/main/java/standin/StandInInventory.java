@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (stubs/): not Paper's code.
 package standin;
 
-import java.util.Arrays;
-
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.inventory.Inventory;
@@ -47,15 +45,5 @@ public class StandInInventory implements Inventory {
     @Override
     public synchronized void setItem(int index, ItemStack item) {
         slots[index] = item == null || item.getType().isAir() ? null : item.clone();
-    }
-
-    @Override
-    public synchronized ItemStack[] getContents() {
-        return Arrays.copyOf(slots, slots.length);
-    }
-
-    @Override
-    public synchronized void clear() {
-        Arrays.fill(slots, null);
     }
 }

@@ -4,7 +4,6 @@ package standin;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -22,7 +21,6 @@ public final class StandInItemMeta implements ItemMeta {
 
     @Override public Component displayName() { return displayName; }
     @Override public void displayName(Component name) { displayName = name; }
-    @Override public boolean hasDisplayName() { return displayName != null; }
 
     @Override
     public List<Component> lore() {
@@ -34,7 +32,6 @@ public final class StandInItemMeta implements ItemMeta {
         lore = lines == null || lines.isEmpty() ? null : List.copyOf(lines);
     }
 
-    @Override public boolean hasLore() { return lore != null; }
     @Override public Boolean getEnchantmentGlintOverride() { return glint; }
     @Override public void setEnchantmentGlintOverride(Boolean override) { glint = override; }
 
@@ -43,8 +40,6 @@ public final class StandInItemMeta implements ItemMeta {
         flags.addAll(List.of(added));
     }
 
-    @Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
-    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     @Override

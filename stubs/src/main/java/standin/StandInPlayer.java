@@ -41,8 +41,6 @@ final class StandInPlayer implements Player {
     @Override public UUID getUniqueId() { return uuid; }
     @Override public Locale locale() { return locale; }
     @Override public World getWorld() { return location.getWorld(); }
-    @Override public Location getLocation() { return location.clone(); }
-    @Override public boolean isOp() { return op; }
     @Override public boolean isOnline() { return online; }
     @Override public Player getPlayer() { return online ? this : null; }
     @Override public PlayerInventory getInventory() { return inventory; }

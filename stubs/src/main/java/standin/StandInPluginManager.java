@@ -176,11 +176,6 @@ final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && handle(plugin) != null && plugin.isEnabled();
-    }
-
-    @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register " + listener + " while not enabled");

@@ -32,10 +32,6 @@ final class StandInScheduler implements BukkitScheduler {
             this.nextTick = currentTick + Math.max(1, delay);
         }
 
-        @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() {
             cancelled = true;
             cancelTask(id);
@@ -97,7 +93,6 @@ final class StandInScheduler implements BukkitScheduler {
     @Override public BukkitTask runTaskLater(Plugin p, Runnable r, long delay) { return schedule(p, r, true, delay, 0); }
     @Override public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return schedule(p, r, true, delay, Math.max(1, period)); }
     @Override public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) { return schedule(p, r, false, 0, 0); }
-    @Override public BukkitTask runTaskLaterAsynchronously(Plugin p, Runnable r, long delay) { return schedule(p, r, false, delay, 0); }
     @Override public BukkitTask runTaskTimerAsynchronously(Plugin p, Runnable r, long delay, long period) { return schedule(p, r, false, delay, Math.max(1, period)); }
 
     @Override

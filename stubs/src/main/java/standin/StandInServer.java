@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
@@ -135,9 +134,6 @@ public final class StandInServer implements Server {
         server.start(classPath != null ? classPath : StandInServer.class.getClassLoader());
         return server;
     }
-
-    /** The running (or last) server. */
-    public static StandInServer current() { return current; }
 
     private void start(ClassLoader classPathPlugin) {
         synchronized (BOOT_LOCK) {
@@ -502,8 +498,8 @@ public final class StandInServer implements Server {
         BlockState newState = new StandInBlock.State(block, parseBlock(args[4]));
         Event event = switch (verb) {
             case "grow" -> new BlockGrowEvent(block, newState);
-            case "spread" -> new BlockSpreadEvent(block, block, newState);
-            default -> new BlockFertilizeEvent(block, null, new ArrayList<>(List.of(newState)));
+            case "spread" -> new BlockSpreadEvent(block, newState);
+            default -> new BlockFertilizeEvent(block, new ArrayList<>(List.of(newState)));
         };
         callEvent(event);
         boolean cancelled = ((Cancellable) event).isCancelled();
@@ -520,7 +516,7 @@ public final class StandInServer implements Server {
         int cx = number(args[1]), cz = number(args[2]);
         if (args[3].equals("load")) {
             world.setChunkLoaded(cx, cz, true);
-            callEvent(new ChunkLoadEvent(world.getChunkAt(cx, cz), false));
+            callEvent(new ChunkLoadEvent(world.getChunkAt(cx, cz)));
         } else {
             callEvent(new ChunkUnloadEvent(world.getChunkAt(cx, cz)));
             world.setChunkLoaded(cx, cz, false);
@@ -592,13 +588,10 @@ public final class StandInServer implements Server {
         }
     }
 
-    @Override public PluginCommand getPluginCommand(String name) { return pluginManager.findCommand(name); }
-
     private final class Console implements ConsoleCommandSender {
         @Override public String getName() { return "CONSOLE"; }
         @Override public void sendMessage(Component message) { print(PlainTextComponentSerializer.plainText().serialize(message)); }
         @Override public boolean hasPermission(String permission) { return true; }
-        @Override public boolean isOp() { return true; }
     }
 
     // ----- Server -----
@@ -617,18 +610,6 @@ public final class StandInServer implements Server {
         }
     }
 
-    @Override
-    public World getWorld(UUID uid) {
-        for (World world : getWorlds()) if (world.getUID().equals(uid)) return world;
-        return null;
-    }
-
     @Override public Collection<? extends Player> getOnlinePlayers() { return Players.online(); }
     @Override public Player getPlayerExact(String name) { return Players.get(name); }
-
-    @Override
-    public Player getPlayer(UUID id) {
-        for (Player player : Players.online()) if (player.getUniqueId().equals(id)) return player;
-        return null;
-    }
 }

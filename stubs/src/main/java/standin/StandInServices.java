@@ -19,7 +19,7 @@ final class StandInServices implements ServicesManager {
     @Override
     public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
         List<RegisteredServiceProvider<?>> list = providers.computeIfAbsent(service, s -> new ArrayList<>());
-        list.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+        list.add(new RegisteredServiceProvider<>(provider, priority, plugin));
         list.sort(Comparator.comparing((RegisteredServiceProvider<?> r) -> r.getPriority()).reversed());
     }
 
@@ -27,11 +27,6 @@ final class StandInServices implements ServicesManager {
     public synchronized void unregister(Class<?> service, Object provider) {
         List<RegisteredServiceProvider<?>> list = providers.get(service);
         if (list != null) list.removeIf(r -> r.getProvider() == provider);
-    }
-
-    @Override
-    public synchronized void unregister(Object provider) {
-        providers.values().forEach(list -> list.removeIf(r -> r.getProvider() == provider));
     }
 
     @Override

@@ -29,28 +29,23 @@ public final class StandInWorld implements World {
     public static final int MIN_HEIGHT = -64;
     public static final int MAX_HEIGHT = 320;
 
-    /** A chunk position; isLoaded and the snapshot read the world's current state. */
+    /** A chunk position; the snapshot reads the world's current state. */
     record StandInChunk(StandInWorld world, int x, int z) implements Chunk {
         @Override public int getX() { return x; }
         @Override public int getZ() { return z; }
         @Override public World getWorld() { return world; }
-        @Override public boolean isLoaded() { return world.isChunkLoaded(x, z); }
 
         @Override
         public ChunkSnapshot getChunkSnapshot(boolean includeMaxBlockY, boolean includeBiome, boolean includeBiomeTempRain) {
             Map<Integer, BlockData> blocks = world.chunks.get(chunkKey(x, z));
-            return new Snapshot(world.name, x, z, blocks == null ? Map.of() : Map.copyOf(blocks));
+            return new Snapshot(blocks == null ? Map.of() : Map.copyOf(blocks));
         }
 
         @Override public String toString() { return "Chunk{" + world.name + "," + x + "," + z + "}"; }
     }
 
     /** An immutable copy of one chunk's blocks (stored data is never changed in place). */
-    record Snapshot(String worldName, int x, int z, Map<Integer, BlockData> blocks) implements ChunkSnapshot {
-        @Override public int getX() { return x; }
-        @Override public int getZ() { return z; }
-        @Override public String getWorldName() { return worldName; }
-
+    record Snapshot(Map<Integer, BlockData> blocks) implements ChunkSnapshot {
         @Override
         public Material getBlockType(int bx, int y, int bz) {
             BlockData data = blocks.get(localKey(bx, y, bz));

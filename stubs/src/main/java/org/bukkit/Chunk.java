@@ -5,6 +5,5 @@ public interface Chunk {
     int getX();
     int getZ();
     World getWorld();
-    boolean isLoaded();
     ChunkSnapshot getChunkSnapshot(boolean includeMaxBlockY, boolean includeBiome, boolean includeBiomeTempRain);
 }

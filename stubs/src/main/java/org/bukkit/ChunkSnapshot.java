@@ -3,8 +3,5 @@ package org.bukkit;
 
 /** A copy of a chunk's blocks, safe to read on any thread. Coordinates x and z are 0-15. */
 public interface ChunkSnapshot {
-    int getX();
-    int getZ();
-    String getWorldName();
     Material getBlockType(int x, int y, int z);
 }

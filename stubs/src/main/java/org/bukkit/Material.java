@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import org.bukkit.block.data.BlockData;
-import standin.BlockText;
 import standin.StandInBlockData;
 
 /** The materials this stand-in knows: "B" a block, "I" an item, "BI" both; then the item stack size. */
@@ -39,33 +38,21 @@ public enum Material {
     }
 
     private final boolean block;
-    private final boolean item;
     private final int maxStackSize;
 
     Material(String kind) { this(kind, 64); }
 
     Material(String kind, int maxStackSize) {
         this.block = kind.contains("B");
-        this.item = kind.contains("I");
         this.maxStackSize = maxStackSize;
     }
 
     public boolean isAir() { return this == AIR || this == CAVE_AIR || this == VOID_AIR; }
     public boolean isBlock() { return block; }
-    public boolean isItem() { return item; }
     public int getMaxStackSize() { return maxStackSize; }
 
     /** The block data of this block with default values; IllegalArgumentException for an item. */
     public BlockData createBlockData() { return StandInBlockData.create(this); }
-
-    /** Properties as in "[age=7]" (or a full "wheat[age=7]" of this material). */
-    public BlockData createBlockData(String data) {
-        if (data == null || data.isBlank()) return createBlockData();
-        String text = data.trim();
-        BlockData parsed = BlockText.parse(text.startsWith("[") ? name().toLowerCase(Locale.ROOT) + text : text);
-        if (parsed.getMaterial() != this) throw new IllegalArgumentException("'" + data + "' is not block data of " + this);
-        return parsed;
-    }
 
     /** Case-insensitive; accepts a "minecraft:" prefix and spaces for '_'; null when unknown. */
     public static Material matchMaterial(String name) {

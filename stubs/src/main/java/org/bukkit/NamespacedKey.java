@@ -28,18 +28,6 @@ public final class NamespacedKey {
         this(plugin.getName().toLowerCase(Locale.ROOT), key.toLowerCase(Locale.ROOT));
     }
 
-    public static NamespacedKey minecraft(String key) {
-        return new NamespacedKey("minecraft", key);
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof NamespacedKey k && k.namespace.equals(namespace) && k.key.equals(key);

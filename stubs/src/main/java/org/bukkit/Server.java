@@ -3,12 +3,10 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -20,12 +18,9 @@ public interface Server {
     BukkitScheduler getScheduler();
     List<World> getWorlds();
     World getWorld(String name);
-    World getWorld(UUID uid);
     ConsoleCommandSender getConsoleSender();
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayerExact(String name);
-    Player getPlayer(UUID id);
-    PluginCommand getPluginCommand(String name);
     boolean dispatchCommand(CommandSender sender, String commandLine);
     Logger getLogger();
     double[] getTPS();

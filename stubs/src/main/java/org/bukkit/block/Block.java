@@ -1,7 +1,6 @@
 // Stand-in for the Paper API (stubs/): not Paper's code.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -14,7 +13,6 @@ public interface Block {
     int getY();
     int getZ();
     Location getLocation();
-    Chunk getChunk();
     Material getType();
     /** A copy of the block's data. */
     BlockData getBlockData();
@@ -26,7 +24,6 @@ public interface Block {
     Block getRelative(int modX, int modY, int modZ);
     Block getRelative(BlockFace face);
     Block getRelative(BlockFace face, int distance);
-    boolean isEmpty();
     boolean isBlockPowered();
     boolean isBlockIndirectlyPowered();
 }

@@ -1,9 +1,7 @@
 // Stand-in for the Paper API (stubs/): not Paper's code.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 /** A snapshot of a block's type and data at one position. */
@@ -12,9 +10,4 @@ public interface BlockState {
     Material getType();
     /** A copy of the snapshot's data. */
     BlockData getBlockData();
-    Location getLocation();
-    World getWorld();
-    int getX();
-    int getY();
-    int getZ();
 }

@@ -35,16 +35,12 @@ public abstract class Command {
         return names;
     }
 
-    public String getName() { return name; }
-    public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }
     public String getUsage() { return usage; }
     public Command setUsage(String usage) { this.usage = usage == null ? "" : usage; return this; }
     public List<String> getAliases() { return aliases; }
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
-    public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
-    public String getPermissionMessage() { return permissionMessage; }
     public Command setPermissionMessage(String message) { this.permissionMessage = message; return this; }
 
     /** True when the sender may use it; otherwise tells the sender so. */

@@ -8,7 +8,6 @@ public interface CommandSender {
     String getName();
     void sendMessage(Component message);
     boolean hasPermission(String permission);
-    boolean isOp();
 
     /** Legacy text with section-sign colour codes. */
     default void sendMessage(String message) {

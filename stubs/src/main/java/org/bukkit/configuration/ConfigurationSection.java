@@ -9,16 +9,13 @@ public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
     boolean contains(String path);
     Object get(String path);
-    Object get(String path, Object def);
     void set(String path, Object value);
-    ConfigurationSection createSection(String path);
     String getString(String path);
     String getString(String path, String def);
     int getInt(String path);
     int getInt(String path, int def);
     long getLong(String path);
     long getLong(String path, long def);
-    double getDouble(String path);
     double getDouble(String path, double def);
     boolean getBoolean(String path);
     boolean getBoolean(String path, boolean def);
@@ -29,7 +26,4 @@ public interface ConfigurationSection {
 
     /** Full dotted path from the root; "" for the root. */
     String getCurrentPath();
-
-    /** Last key of the path; "" for the root. */
-    String getName();
 }

@@ -17,7 +17,6 @@ import java.util.Set;
 public class MemorySection implements ConfigurationSection {
     private final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
-    private final String name;
     private final String path;
 
     /** Root constructor: only for classes that are themselves a Configuration. */
@@ -26,13 +25,11 @@ public class MemorySection implements ConfigurationSection {
             throw new IllegalStateException("A root section must be a Configuration");
         }
         this.root = configuration;
-        this.name = "";
         this.path = "";
     }
 
     protected MemorySection(MemorySection parent, String name) {
         this.root = parent.root;
-        this.name = name;
         this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
     }
 
@@ -62,12 +59,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public Object get(String path, Object def) {
-        Object own = own(path);
-        return own != null ? own : def;
-    }
-
-    @Override
     public void set(String path, Object value) {
         String[] parts = path.split("\\.", -1);
         String key = parts[parts.length - 1];
@@ -84,12 +75,6 @@ public class MemorySection implements ConfigurationSection {
         } else {
             holder.map.put(key, value);
         }
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        String[] parts = path.split("\\.", -1);
-        return holder(parts, true).createChild(parts[parts.length - 1]);
     }
 
     @Override
@@ -122,11 +107,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public long getLong(String path, long def) {
         return own(path) instanceof Number number ? number.longValue() : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return get(path) instanceof Number number ? number.doubleValue() : 0.0D;
     }
 
     @Override
@@ -178,11 +158,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public String getCurrentPath() {
         return path;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import java.util.UUID;
 
-import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -16,8 +15,6 @@ public interface HumanEntity extends InventoryHolder {
     UUID getUniqueId();
 
     World getWorld();
-
-    Location getLocation();
 
     @Override
     PlayerInventory getInventory();

@@ -33,10 +33,6 @@ public class HandlerList {
         if (handlers.removeIf(h -> h.getPlugin() == plugin)) baked = null;
     }
 
-    public synchronized void unregister(Listener listener) {
-        if (handlers.removeIf(h -> h.getListener() == listener)) baked = null;
-    }
-
     /** The handlers by priority, LOWEST first; registration order within a priority. */
     public RegisteredListener[] getRegisteredListeners() {
         RegisteredListener[] result = baked;
@@ -59,10 +55,6 @@ public class HandlerList {
 
     public static void unregisterAll(Plugin plugin) {
         for (HandlerList list : all()) list.unregister(plugin);
-    }
-
-    public static void unregisterAll(Listener listener) {
-        for (HandlerList list : all()) list.unregister(listener);
     }
 
     private static List<HandlerList> all() {

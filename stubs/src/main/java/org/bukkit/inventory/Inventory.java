@@ -11,8 +11,4 @@ public interface Inventory {
 
     /** Puts a copy of the stack in the slot; null or air empties it. */
     void setItem(int index, ItemStack item);
-
-    ItemStack[] getContents();
-
-    void clear();
 }

@@ -27,23 +27,8 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-        if (type.isAir()) {
-            meta = null;
-        }
-    }
-
     public int getAmount() {
         return amount;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
-
-    public int getMaxStackSize() {
-        return type.getMaxStackSize();
     }
 
     /** A copy of the meta (a fresh empty one when none is set); null for air. */

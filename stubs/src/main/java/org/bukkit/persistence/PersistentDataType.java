@@ -7,8 +7,6 @@ public interface PersistentDataType<P, C> {
 
     Class<P> getPrimitiveType();
 
-    Class<C> getComplexType();
-
     P toPrimitive(C complex);
 
     C fromPrimitive(P primitive);
@@ -22,7 +20,6 @@ public interface PersistentDataType<P, C> {
         }
 
         @Override public Class<T> getPrimitiveType() { return type; }
-        @Override public Class<T> getComplexType() { return type; }
         @Override public T toPrimitive(T complex) { return complex; }
         @Override public T fromPrimitive(T primitive) { return primitive; }
     }

@@ -11,6 +11,5 @@ public interface PluginManager {
     void callEvent(Event event);
     Plugin getPlugin(String name);
     boolean isPluginEnabled(String name);
-    boolean isPluginEnabled(Plugin plugin);
     void disablePlugin(Plugin plugin);
 }

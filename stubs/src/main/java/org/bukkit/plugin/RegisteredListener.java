@@ -28,10 +28,8 @@ public class RegisteredListener {
         this.ignoreCancelled = ignoreCancelled;
     }
 
-    public Listener getListener() { return listener; }
     public Plugin getPlugin() { return plugin; }
     public EventPriority getPriority() { return priority; }
-    public boolean isIgnoringCancelled() { return ignoreCancelled; }
 
     /** Calls the handler unless the event is of another type or is cancelled and cancelled events are ignored. */
     public void callEvent(Event event) throws Throwable {

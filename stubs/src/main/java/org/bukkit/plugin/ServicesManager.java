@@ -4,7 +4,6 @@ package org.bukkit.plugin;
 public interface ServicesManager {
     <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
     void unregister(Class<?> service, Object provider);
-    void unregister(Object provider);
     void unregisterAll(Plugin plugin);
     /** The provider of the highest priority (the earliest among equals), or null. */
     <T> T load(Class<T> service);

@@ -5,5 +5,4 @@ public interface Bisected extends BlockData {
     enum Half { TOP, BOTTOM }
 
     Half getHalf();
-    void setHalf(Half half);
 }

@@ -6,13 +6,5 @@ public enum Action {
     RIGHT_CLICK_BLOCK,
     LEFT_CLICK_AIR,
     RIGHT_CLICK_AIR,
-    PHYSICAL;
-
-    public boolean isLeftClick() {
-        return this == LEFT_CLICK_BLOCK || this == LEFT_CLICK_AIR;
-    }
-
-    public boolean isRightClick() {
-        return this == RIGHT_CLICK_BLOCK || this == RIGHT_CLICK_AIR;
-    }
+    PHYSICAL
 }

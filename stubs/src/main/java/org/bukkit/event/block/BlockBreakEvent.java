@@ -2,22 +2,17 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 /** Fired before the block is removed. */
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Player player;
     private boolean cancelled;
 
-    public BlockBreakEvent(Block block, Player player) {
+    public BlockBreakEvent(Block block) {
         super(block);
-        this.player = player;
     }
-
-    public Player getPlayer() { return player; }
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }

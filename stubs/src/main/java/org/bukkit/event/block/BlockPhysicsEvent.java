@@ -11,20 +11,14 @@ import org.bukkit.event.HandlerList;
 public class BlockPhysicsEvent extends BlockEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final BlockData changed;
-    private final Block sourceBlock;
     private boolean cancelled;
 
-    public BlockPhysicsEvent(Block block, BlockData changed) { this(block, changed, block); }
-
-    public BlockPhysicsEvent(Block block, BlockData changed, Block sourceBlock) {
+    public BlockPhysicsEvent(Block block, BlockData changed) {
         super(block);
         this.changed = changed;
-        this.sourceBlock = sourceBlock;
     }
 
     public Material getChangedType() { return changed.getMaterial(); }
-    public BlockData getChangedBlockData() { return changed.clone(); }
-    public Block getSourceBlock() { return sourceBlock; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     @Override public HandlerList getHandlers() { return HANDLERS; }

@@ -2,23 +2,19 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 /** Fired after the block is set; a cancelled placement is undone by the caller. */
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Player player;
     private boolean cancelled;
 
-    public BlockPlaceEvent(Block placed, Player player) {
+    public BlockPlaceEvent(Block placed) {
         super(placed);
-        this.player = player;
     }
 
     public Block getBlockPlaced() { return block; }
-    public Player getPlayer() { return player; }
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }

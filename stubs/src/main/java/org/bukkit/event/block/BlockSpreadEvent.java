@@ -8,14 +8,11 @@ import org.bukkit.event.HandlerList;
 /** A block forms by spreading from a source block; it has its own handlers, apart from BlockGrowEvent's. */
 public class BlockSpreadEvent extends BlockGrowEvent {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Block source;
 
-    public BlockSpreadEvent(Block block, Block source, BlockState newState) {
+    public BlockSpreadEvent(Block block, BlockState newState) {
         super(block, newState);
-        this.source = source;
     }
 
-    public Block getSource() { return source; }
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -28,8 +28,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return slot; }
-    public Inventory getClickedInventory() { return clickedInventory; }
 
     /** The stack in the clicked slot, or null. */
     public ItemStack getCurrentItem() {

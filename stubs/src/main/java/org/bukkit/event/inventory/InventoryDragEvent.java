@@ -1,9 +1,6 @@
 // Stand-in for the Paper API (stubs/): not Paper's code.
 package org.bukkit.event.inventory;
 
-import java.util.Set;
-
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -12,17 +9,13 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryDragEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final InventoryView view;
-    private final Set<Integer> rawSlots;
     private boolean cancelled;
 
-    public InventoryDragEvent(InventoryView view, Set<Integer> rawSlots) {
+    public InventoryDragEvent(InventoryView view) {
         this.view = view;
-        this.rawSlots = Set.copyOf(rawSlots);
     }
 
     public InventoryView getView() { return view; }
-    public HumanEntity getWhoClicked() { return view.getPlayer(); }
-    public Set<Integer> getRawSlots() { return rawSlots; }
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }

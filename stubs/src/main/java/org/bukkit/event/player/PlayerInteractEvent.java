@@ -6,28 +6,22 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Action action;
-    private final ItemStack item;
     private final Block clickedBlock;
     private boolean cancelled;
 
-    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock) {
+    public PlayerInteractEvent(Player player, Action action, Block clickedBlock) {
         super(player);
         this.action = action;
-        this.item = item;
         this.clickedBlock = clickedBlock;
     }
 
     public Action getAction() { return action; }
-    /** The item in hand, or null for an empty hand. */
-    public ItemStack getItem() { return item; }
     /** The block clicked, or null for a click in the air. */
     public Block getClickedBlock() { return clickedBlock; }
-    public boolean hasBlock() { return clickedBlock != null; }
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }

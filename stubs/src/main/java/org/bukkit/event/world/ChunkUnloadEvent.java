@@ -2,7 +2,6 @@
 package org.bukkit.event.world;
 
 import org.bukkit.Chunk;
-import org.bukkit.World;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
@@ -14,7 +13,6 @@ public class ChunkUnloadEvent extends Event {
     public ChunkUnloadEvent(Chunk chunk) { this.chunk = chunk; }
 
     public Chunk getChunk() { return chunk; }
-    public World getWorld() { return chunk.getWorld(); }
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 }

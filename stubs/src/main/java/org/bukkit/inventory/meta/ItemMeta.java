@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 
@@ -14,14 +13,10 @@ public interface ItemMeta extends Cloneable {
 
     void displayName(Component name);
 
-    boolean hasDisplayName();
-
     /** The lore lines, or null when there is none. */
     List<Component> lore();
 
     void lore(List<? extends Component> lines);
-
-    boolean hasLore();
 
     /** null means no override (the game decides from enchantments). */
     Boolean getEnchantmentGlintOverride();
@@ -29,10 +24,6 @@ public interface ItemMeta extends Cloneable {
     void setEnchantmentGlintOverride(Boolean override);
 
     void addItemFlags(ItemFlag... flags);
-
-    Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     PersistentDataContainer getPersistentDataContainer();
 

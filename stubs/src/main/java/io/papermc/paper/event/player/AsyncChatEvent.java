@@ -11,19 +11,15 @@ import org.bukkit.event.player.PlayerEvent;
 /** A chat message, fired off the main thread. */
 public class AsyncChatEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Component originalMessage;
     private Component message;
     private boolean cancelled;
 
     public AsyncChatEvent(Player player, Component message) {
         super(player, true);
-        this.originalMessage = message;
         this.message = message;
     }
 
     public Component message() { return message; }
-    public void message(Component replacement) { message = replacement; }
-    public Component originalMessage() { return originalMessage; }
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
