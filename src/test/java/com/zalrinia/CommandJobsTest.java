@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 class CommandJobsTest extends ServerTestBase {
@@ -130,14 +129,11 @@ class CommandJobsTest extends ServerTestBase {
         assertEquals("LF-Pistons - commands", out.get(0));
         assertPrinted(out, "/zalrinia status - runtime status");
         assertEquals(8, out.size(), out::toString);
-        assertEquals(List.of("stats", "status"), server.call(() -> plugin().getCommand("zalrinia")
-                .tabComplete(Bukkit.getConsoleSender(), "zalrinia", new String[] {"st"})));
-        assertEquals(List.of(), server.call(() -> plugin().getCommand("zalrinia")
-                .tabComplete(Bukkit.getConsoleSender(), "zalrinia", new String[] {"stats", ""})));
+        assertEquals(List.of("stats status"), run("complete console zalrinia st"));
+        assertEquals(List.of("no completions"), run("complete console zalrinia stats s"));
         run("join Alex");
         assertEquals(List.of("[Alex] [LF-Pistons] You do not have permission to do that."), run("as Alex zalrinia help"));
-        assertEquals(List.of(), server.call(() -> plugin().getCommand("zalrinia")
-                .tabComplete(Bukkit.getPlayerExact("Alex"), "zalrinia", new String[] {""})));
+        assertEquals(List.of("no completions"), run("complete Alex zalrinia s"));
     }
 
     @Test

@@ -88,7 +88,7 @@ class HarvestSettingsJobsTest extends HarvestTestBase {
     }
 
     @Test
-    void pistonCacheSeesPlacedBrokenSetAndUnloadedPistonsAtOnce() {
+    void pistonCacheSeesPlacedBrokenSetPoweredAndUnloadedPistonsAtOnce() {
         boot();
         run("setblock world_nether 0 64 0 wheat[age=6]", "setblock world_nether 0 64 1 " + NORTH, "wait 2",
                 "grow world_nether 0 64 0 wheat[age=7]");
@@ -106,8 +106,9 @@ class HarvestSettingsJobsTest extends HarvestTestBase {
         assertPrinted(run("grow world 0 64 0 wheat[age=7]"), "cancelled");
 
         configure("pistons.powered-only", true);
-        assertFalse(harvests("world", 3, "wheat[age=6]", "wheat[age=7]", NORTH));
-        run("power world 3 64 1 on", "chunk world 0 0 unload");
+        run("setblock world 3 64 0 wheat[age=6]", "setblock world 3 64 1 " + NORTH, "wait 1");
+        assertPrinted(run("grow world 3 64 0 wheat[age=7]"), "applied");
+        run("power world 3 64 1 on", "wait 1");
         assertPrinted(run("grow world 3 64 0 wheat[age=7]"), "cancelled");
     }
 }

@@ -19,9 +19,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public final class PluginHandle {
-    /** plugin.yml: name, version, main and the commands with their settings. */
-    public record Description(String name, String version, String main, Map<String, Map<String, Object>> commands)
-            implements PluginMeta {
+    /** plugin.yml: name, version, main, the commands with their settings, and the plugins it loads after. */
+    public record Description(String name, String version, String main, Map<String, Map<String, Object>> commands,
+            List<String> depend, List<String> softDepend) implements PluginMeta {
         @Override public String getName() { return name; }
         @Override public String getVersion() { return version; }
 
@@ -38,7 +38,16 @@ public final class PluginHandle {
                 declared.forEach((key, value) -> commands.put(String.valueOf(key),
                         value instanceof Map<?, ?> settings ? (Map<String, Object>) settings : Map.of()));
             }
-            return new Description(name, version == null ? "" : version, main, commands);
+            return new Description(name, version == null ? "" : version, main, commands,
+                    names(yml.get("depend")), names(yml.get("softdepend")));
+        }
+
+        /** A list of names, or one name. */
+        static List<String> names(Object value) {
+            List<String> list = new ArrayList<>();
+            if (value instanceof List<?> many) many.forEach(n -> list.add(String.valueOf(n)));
+            else if (value != null) list.add(String.valueOf(value));
+            return list;
         }
 
         private static String text(Object value) { return value == null ? null : String.valueOf(value); }
@@ -96,11 +105,7 @@ public final class PluginHandle {
             if (settings.get("usage") != null) command.setUsage(String.valueOf(settings.get("usage")));
             if (settings.get("permission") != null) command.setPermission(String.valueOf(settings.get("permission")));
             if (settings.get("permission-message") != null) command.setPermissionMessage(String.valueOf(settings.get("permission-message")));
-            Object aliases = settings.get("aliases");
-            List<String> list = new ArrayList<>();
-            if (aliases instanceof List<?> many) many.forEach(a -> list.add(String.valueOf(a)));
-            else if (aliases != null) list.add(String.valueOf(aliases));
-            command.setAliases(list);
+            command.setAliases(Description.names(settings.get("aliases")));
             handle.commands.put(name.toLowerCase(Locale.ROOT), command);
         });
         return handle;

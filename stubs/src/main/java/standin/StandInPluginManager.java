@@ -11,9 +11,11 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarFile;
@@ -46,27 +48,83 @@ final class StandInPluginManager implements PluginManager {
         }
     }
 
-    /** Every jar in the folder, each with its own class loader; a bad jar is reported and skipped. */
+    /**
+     * Every jar in the folder, each with its own class loader, after the present plugins of its depend
+     * and softdepend (else in name order); a bad jar, or one whose depend plugin is absent, is reported
+     * and skipped.
+     */
     void loadJars(File folder) {
         File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars == null) return;
         Arrays.sort(jars);
+        Map<File, PluginHandle.Description> pending = new LinkedHashMap<>();
         for (File jar : jars) {
+            try (JarFile file = new JarFile(jar)) {
+                ZipEntry entry = file.getEntry("plugin.yml");
+                if (entry == null) throw new IllegalArgumentException("plugin.yml not found");
+                try (InputStream in = file.getInputStream(entry)) {
+                    pending.put(jar, PluginHandle.Description.parse(in));
+                }
+            } catch (Throwable e) {
+                server.getLogger().log(Level.SEVERE, "Could not load 'plugins/" + jar.getName() + "'", e);
+            }
+        }
+        while (!pending.isEmpty()) {
+            // The first jar that waits for no other pending jar; in a cycle, the first jar.
+            File jar = pending.keySet().iterator().next();
+            for (Map.Entry<File, PluginHandle.Description> entry : pending.entrySet()) {
+                List<String> after = new ArrayList<>(entry.getValue().depend());
+                after.addAll(entry.getValue().softDepend());
+                if (pending.values().stream().noneMatch(other -> after.contains(other.name()))) {
+                    jar = entry.getKey();
+                    break;
+                }
+            }
+            PluginHandle.Description description = pending.remove(jar);
+            List<String> missing = description.depend().stream()
+                    .filter(name -> getPlugin(name) == null && !server.isOptionalPluginPresent(name)).toList();
+            if (!missing.isEmpty()) {
+                server.getLogger().severe("Could not load 'plugins/" + jar.getName() + "': unknown/missing dependency plugins "
+                        + missing + " of '" + description.name() + "'");
+                continue;
+            }
             URLClassLoader loader = null;
             try {
-                PluginHandle.Description description;
-                try (JarFile file = new JarFile(jar)) {
-                    ZipEntry entry = file.getEntry("plugin.yml");
-                    if (entry == null) throw new IllegalArgumentException("plugin.yml not found");
-                    try (InputStream in = file.getInputStream(entry)) {
-                        description = PluginHandle.Description.parse(in);
-                    }
-                }
-                loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader());
+                loader = new PluginClassLoader(jar.toURI().toURL());
                 add(PluginHandle.load(server, description, loader, true));
             } catch (Throwable e) {
                 server.getLogger().log(Level.SEVERE, "Could not load 'plugins/" + jar.getName() + "'", e);
                 close(loader);
+            }
+        }
+    }
+
+    /** A jar's class loader that also finds the classes of the other loaded jar plugins. */
+    private final class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL jar) { super(new URL[] {jar}, StandInServer.class.getClassLoader()); }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return super.findClass(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginHandle handle : handles) {
+                    Class<?> found = handle.loader() instanceof PluginClassLoader other && other != this ? other.own(name) : null;
+                    if (found != null) return found;
+                }
+                throw e;
+            }
+        }
+
+        /** A class of this loader's own jar, or null. */
+        private Class<?> own(String name) {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                try {
+                    return loaded != null ? loaded : super.findClass(name);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
             }
         }
     }

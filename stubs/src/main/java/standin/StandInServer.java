@@ -470,6 +470,16 @@ public final class StandInServer implements Server {
                     need(args.length == 5 && (args[4].equals("on") || args[4].equals("off")), "usage: power <world> <x> <y> <z> on|off");
                     StandInBlock block = block(args);
                     block.world().setPowered(block.x(), block.y(), block.z(), args[4].equals("on"));
+                    callEvent(new BlockPhysicsEvent(block, block.getBlockData()));
+                }
+                case "complete" -> {
+                    need(args.length >= 2, "usage: complete <player|console> <command line>");
+                    CommandSender sender = args[0].equalsIgnoreCase("console") ? console : Players.get(args[0]);
+                    need(sender != null, "no player " + args[0]);
+                    PluginCommand command = pluginManager.findCommand(args[1]);
+                    need(command != null, "unknown command: " + args[1]);
+                    List<String> found = command.tabComplete(sender, args[1], Arrays.copyOfRange(args, 2, args.length));
+                    print(found.isEmpty() ? "no completions" : String.join(" ", found));
                 }
                 case "grow", "spread", "bonemeal" -> growth(verb, args);
                 case "chunk" -> chunk(args);
