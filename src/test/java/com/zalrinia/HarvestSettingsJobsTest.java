@@ -40,11 +40,19 @@ class HarvestSettingsJobsTest extends HarvestTestBase {
         boot();
         run("wait 40");
         assertEquals("wheat[age=0]", block("world", 0, 64, 0));
-        run("setblock world 100 64 100 carrots[age=7]", "setblock world 100 64 101 " + NORTH, "chunk world 6 6 load", "wait 20");
+        run("setblock world 100 64 100 carrots[age=7]", "setblock world 100 64 101 " + NORTH,
+                "setblock world 103 64 100 torchflower_crop[age=0]", "setblock world 103 64 101 " + NORTH,
+                "setblock world 106 64 100 pitcher_crop[age=0]", "setblock world 106 64 101 " + NORTH,
+                "chunk world 6 6 load", "wait 20");
         assertEquals("carrots[age=0]", block("world", 100, 64, 100));
+        // young torchflower and pitcher crops are not ripe yet
+        assertEquals("torchflower_crop[age=0]", block("world", 103, 64, 100));
+        assertEquals("pitcher_crop[age=0,half=lower]", block("world", 106, 64, 100));
         List<String> items = items("world");
         assertPrinted(items, "item world 0 64 0 WHEAT 1");
         assertPrinted(items, "item world 100 64 100 CARROT");
+        assertNotPrinted(items, "TORCHFLOWER");
+        assertNotPrinted(items, "PITCHER");
     }
 
     @Test

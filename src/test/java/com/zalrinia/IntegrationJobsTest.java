@@ -143,7 +143,7 @@ class IntegrationJobsTest extends ServerTestBase {
     }
 
     @Test
-    void playersGetTheirLanguageConsoleTheConfiguredOneAndMissingKeysEnglish() throws Exception {
+    void playersGetTheirLanguageConsoleTheConfiguredOneAndKeysMissingOnDiskTheBundledText() throws Exception {
         boot();
         run("join Ana pt_BR", "join Jean fr_FR", "join Jose es_ES", "join Sam en_US", "join Hans de_DE");
         List<String> out = run("as Ana zalrinia", "as Jean zalrinia", "as Jose zalrinia", "as Sam zalrinia", "as Hans zalrinia");
@@ -156,7 +156,8 @@ class IntegrationJobsTest extends ServerTestBase {
         assertPrinted(configure("language", "fr"), "[LF-Pistons] Configuration rechargée ; rien n'a changé.");
         Path fr = folder.resolve("plugins/ZalriNia/lang/fr.yml");
         Files.write(fr, Files.readAllLines(fr).stream().filter(l -> !l.startsWith("reload-no-changes:")).toList());
-        assertPrinted(run("zalrinia reload"), "[LF-Pistons] Configuration reloaded; nothing changed.");
+        // a key missing from the disk file is still French, from the bundled file
+        assertPrinted(run("zalrinia reload"), "[LF-Pistons] Configuration rechargée ; rien n'a changé.");
     }
 
     @Test

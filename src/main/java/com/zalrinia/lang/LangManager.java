@@ -3,14 +3,17 @@ package com.zalrinia.lang;
 import com.zalrinia.ZalriNiaPlugin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -171,7 +174,7 @@ public class LangManager {
         if (fallbackConfig != null) {
             // Deep keys include section paths. getString returns null for sections, and those are
             // skipped.
-            for (final String key : fallbackConfig.getKeys(true)) {
+            for (final String key : keysWithDefaults(fallbackConfig)) {
                 final String value = fallbackConfig.getString(key);
                 if (value != null) {
                     cache.put(key, value);
@@ -179,13 +182,22 @@ public class LangManager {
             }
         }
         if (langConfig != null) {
-            for (final String key : langConfig.getKeys(true)) {
+            for (final String key : keysWithDefaults(langConfig)) {
                 final String value = langConfig.getString(key);
                 if (value != null) {
                     cache.put(key, value);
                 }
             }
         }
+    }
+
+    /** The file's keys plus those only its bundled defaults hold, which getString resolves too. */
+    private Set<String> keysWithDefaults(final FileConfiguration config) {
+        final Set<String> keys = new LinkedHashSet<>(config.getKeys(true));
+        if (config.getDefaults() != null) {
+            keys.addAll(config.getDefaults().getKeys(true));
+        }
+        return keys;
     }
 
     private String resolveLocale(final Player player) {
@@ -257,11 +269,14 @@ public class LangManager {
         for (final String lang : SUPPORTED) {
             final File file = new File(langFolder, lang + ".yml");
             if (!file.exists()) {
-                final InputStream stream = plugin.getResource("lang/" + lang + ".yml");
-                // saveResource is only called when the jar has the file, since it fails for a
-                // missing resource. Existing disk files are never overwritten.
-                if (stream != null) {
-                    plugin.saveResource("lang/" + lang + ".yml", false);
+                try (InputStream stream = plugin.getResource("lang/" + lang + ".yml")) {
+                    // saveResource is only called when the jar has the file, since it fails for a
+                    // missing resource. Existing disk files are never overwritten.
+                    if (stream != null) {
+                        plugin.saveResource("lang/" + lang + ".yml", false);
+                    }
+                } catch (final IOException ignored) {
+                    // Only closing the check's stream can fail here.
                 }
             }
         }

@@ -49,8 +49,8 @@ public class ConfigBackupService {
     }
 
     /**
-     * Sorts newest first by modification time and deletes every file from index "keep" onward; a
-     * keep of zero or less deletes all matching backups.
+     * Sorts newest first by modification time and deletes every file from index "keep" onward;
+     * PluginConfig keeps "keep" between 1 and 100.
      */
     private void prune(Path directory) throws IOException {
         try (Stream<Path> files = Files.list(directory)) {

@@ -137,9 +137,13 @@ public class GrowthService {
             var data = block.getBlockData();
             return data instanceof org.bukkit.block.data.type.CaveVinesPlant vines && vines.hasBerries();
         }
-        if (plant == Material.PUMPKIN || plant == Material.MELON || plant == Material.AMETHYST_CLUSTER || plant == Material.TORCHFLOWER_CROP || plant == Material.PITCHER_CROP) {
+        if (plant == Material.PUMPKIN || plant == Material.MELON || plant == Material.AMETHYST_CLUSTER) {
             return true;
         }
+        // Torchflower and pitcher crops are mature as the grown plant, or a pitcher crop at its
+        // final stage, as in isHarvestStage.
+        if (plant == Material.TORCHFLOWER_CROP) return block.getType() == Material.TORCHFLOWER;
+        if (plant == Material.PITCHER_CROP) return block.getType() == Material.PITCHER_PLANT || isFinalPitcherGrowth(block.getState());
         var data = block.getBlockData();
         // Block data without an age is treated as mature.
         return !(data instanceof org.bukkit.block.data.Ageable ageable) || ageable.getAge() >= ageable.getMaximumAge();

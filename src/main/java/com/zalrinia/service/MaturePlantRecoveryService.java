@@ -166,8 +166,9 @@ public class MaturePlantRecoveryService {
             }
         } finally {
             // Always runs, so the chunk can be queued again and the in-flight count is released
-            // even on an early return or an exception.
-            queuedChunks.remove(key);
+            // even on an early return or an exception. A stale scan leaves the dedupe entry alone,
+            // since stop() cleared it and a new run may have queued the chunk again.
+            if (generation.get() == scheduledGeneration) queuedChunks.remove(key);
             scansInFlight.decrementAndGet();
         }
     }

@@ -96,7 +96,11 @@ public class PistonService {
         cleanupExpired(now);
         ColumnCacheEntry cached = columns.get(key);
         if (cached != null && cached.expiresAtMillis() >= now) {
-            return resolve(groundedPlant.getWorld(), cached.target());
+            Block cachedTarget = resolve(groundedPlant.getWorld(), cached.target());
+            // As in findValidPiston, a cached target is checked again in powered-only mode, since
+            // power can change without the cache being invalidated; an unpowered one is rescanned.
+            if (!poweredOnly || cachedTarget == null || hasValidPiston(cachedTarget, radius)) return cachedTarget;
+            columns.remove(key);
         }
         Block target = scanColumn(groundedPlant, harvestTarget, radius);
         columns.put(key, new ColumnCacheEntry(target == null ? null : BlockKey.of(target), expiresAt(now)));
