@@ -3,11 +3,14 @@ package com.zalrinia.service;
 import com.zalrinia.ZalriNiaPlugin;
 import com.zalrinia.api.event.HarvestPostEvent;
 import com.zalrinia.api.event.HarvestPreEvent;
+import com.zalrinia.model.BoneMealBehavior;
+import com.zalrinia.model.CustomCropDefinition;
 import com.zalrinia.model.PlantSettings;
 import com.zalrinia.util.BlockKey;
 
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,6 +20,12 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.data.Ageable;
+import org.bukkit.block.data.Bisected;
+import org.bukkit.block.data.Waterlogged;
+import org.bukkit.block.data.type.AmethystCluster;
+import org.bukkit.block.data.type.CaveVinesPlant;
+import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
 public class GrowthService {
@@ -33,11 +42,11 @@ public class GrowthService {
         this.dropService = dropService;
     }
 
-    public void handle(Block block, BlockState newState, org.bukkit.event.Cancellable event) {
+    public void handle(Block block, BlockState newState, Cancellable event) {
         handle(block, newState, event, false);
     }
 
-    public void handle(Block block, BlockState newState, org.bukkit.event.Cancellable event, boolean boneMeal) {
+    public void handle(Block block, BlockState newState, Cancellable event, boolean boneMeal) {
         if (!plugin.getPluginConfig().isWorldEnabled(block.getWorld())) return;
         var custom = plugin.getCustomCropService().findMature(newState.getBlock(), newState).orElse(null);
         if (custom != null) {
@@ -68,7 +77,7 @@ public class GrowthService {
         Material effectiveType = newType != null ? newType : sourceType;
         if (effectiveType == null) return;
         PlantSettings settings = plugin.getPluginConfig().getPlantSettings(world, effectiveType);
-        if (boneMeal && settings.boneMealBehavior() != com.zalrinia.model.BoneMealBehavior.HARVEST) return;
+        if (boneMeal && settings.boneMealBehavior() != BoneMealBehavior.HARVEST) return;
         if (COLUMN_PLANTS.contains(effectiveType)) {
             handleColumnPlantGrowth(block, affected, effectiveType, settings, event);
             return;
@@ -76,7 +85,7 @@ public class GrowthService {
         if (!isHarvestStage(sourceType, newType, rawNewType, newState)) return;
         Block piston = pistonService.findValidPiston(affected, settings.scanRadius());
         if (piston == null) return;
-        java.util.List<ItemStack> drops = dropService.createDrops(effectiveType, 1, settings);
+        List<ItemStack> drops = dropService.createDrops(effectiveType, 1, settings);
         HarvestPreEvent pre = prepareHarvest(affected, piston, effectiveType, null, 1, drops);
         if (pre == null) return;
         // The growth event is cancelled only after every pre-check and the pre-event pass, so a
@@ -120,7 +129,7 @@ public class GrowthService {
         var data = block.getBlockData();
         // A top half is resolved to the block below so reset and drops act on the base; the height
         // check keeps the lookup inside the world.
-        if (data instanceof org.bukkit.block.data.Bisected b && b.getHalf() == org.bukkit.block.data.Bisected.Half.TOP && block.getY() > block.getWorld().getMinHeight()) {
+        if (data instanceof Bisected b && b.getHalf() == Bisected.Half.TOP && block.getY() > block.getWorld().getMinHeight()) {
             return block.getRelative(BlockFace.DOWN);
         }
         return block;
@@ -135,7 +144,7 @@ public class GrowthService {
     private boolean isExistingMature(Block block, Material plant) {
         if (plant == Material.CAVE_VINES) {
             var data = block.getBlockData();
-            return data instanceof org.bukkit.block.data.type.CaveVinesPlant vines && vines.hasBerries();
+            return data instanceof CaveVinesPlant vines && vines.hasBerries();
         }
         if (plant == Material.PUMPKIN || plant == Material.MELON || plant == Material.AMETHYST_CLUSTER) {
             return true;
@@ -146,7 +155,7 @@ public class GrowthService {
         if (plant == Material.PITCHER_CROP) return block.getType() == Material.PITCHER_PLANT || isFinalPitcherGrowth(block.getState());
         var data = block.getBlockData();
         // Block data without an age is treated as mature.
-        return !(data instanceof org.bukkit.block.data.Ageable ageable) || ageable.getAge() >= ageable.getMaximumAge();
+        return !(data instanceof Ageable ageable) || ageable.getAge() >= ageable.getMaximumAge();
     }
 
     private void resetExistingPlant(Block block, Material plant) {
@@ -157,7 +166,7 @@ public class GrowthService {
             case AMETHYST_CLUSTER -> resetAmethyst(block);
             case CAVE_VINES -> {
                 var data = block.getBlockData();
-                if (data instanceof org.bukkit.block.data.type.CaveVinesPlant vines) {
+                if (data instanceof CaveVinesPlant vines) {
                     vines.setBerries(false);
                     block.setBlockData(vines, false);
                 }
@@ -172,7 +181,7 @@ public class GrowthService {
         if (sourceType == Material.TORCHFLOWER_CROP && rawNewType == Material.TORCHFLOWER) return true;
         if (sourceType == Material.PITCHER_CROP && (rawNewType == Material.PITCHER_PLANT || isFinalPitcherGrowth(newState))) return true;
         // Cave vines are ripe only when the new state carries berries.
-        if (newType == Material.CAVE_VINES) return newState.getBlockData() instanceof org.bukkit.block.data.type.CaveVinesPlant vines && vines.hasBerries();
+        if (newType == Material.CAVE_VINES) return newState.getBlockData() instanceof CaveVinesPlant vines && vines.hasBerries();
         // Plants without growth stages count as mature as soon as they appear; stage-based ones
         // only at maximum age.
         return newType != null && newType != Material.TORCHFLOWER_CROP && newType != Material.PITCHER_CROP && (!plugin.getPlantRegistry().isStageBasedNormalized(newType) || isFinalStage(newState));
@@ -186,10 +195,10 @@ public class GrowthService {
         else if (plugin.getPlantRegistry().isStageBasedNormalized(newType)) resetToFirstStage(block, newState);
     }
 
-    private void handleCustomCrop(Block block, com.zalrinia.model.CustomCropDefinition definition, org.bukkit.event.Cancellable event) {
+    private void handleCustomCrop(Block block, CustomCropDefinition definition, Cancellable event) {
         Block piston = pistonService.findValidPiston(block, definition.scanRadius());
         if (piston == null) return;
-        java.util.List<ItemStack> drops = dropService.createCustomDrops(definition.drops(), 1);
+        List<ItemStack> drops = dropService.createCustomDrops(definition.drops(), 1);
         HarvestPreEvent pre = prepareHarvest(block, piston, definition.displayMaterial(), definition.key(), 1, drops);
         if (pre == null) return;
         event.setCancelled(true);
@@ -197,14 +206,14 @@ public class GrowthService {
         finishHarvest(block, piston, definition.displayMaterial(), definition.key(), 1, pre.getDrops());
     }
 
-    private boolean handleColumnPlantGrowth(Block eventBlock, Block affected, Material plant, PlantSettings settings, org.bukkit.event.Cancellable event) {
+    private boolean handleColumnPlantGrowth(Block eventBlock, Block affected, Material plant, PlantSettings settings, Cancellable event) {
         ColumnBounds bounds = findColumnBounds(eventBlock, affected, plant);
         if (bounds == null) return false;
         Block pistonTarget = pistonService.findValidPistonTargetInColumn(bounds.bottom(), bounds.top(), plant, settings.scanRadius());
         if (pistonTarget == null) return false;
         int units = countColumnUnits(bounds, plant);
         if (units <= 0) return false;
-        java.util.List<ItemStack> drops = dropService.createDrops(plant, units, settings);
+        List<ItemStack> drops = dropService.createDrops(plant, units, settings);
         HarvestPreEvent pre = prepareHarvest(bounds.top(), pistonTarget, plant, null, units, drops);
         if (pre == null) return false;
         if (event != null) event.setCancelled(true);
@@ -229,7 +238,7 @@ public class GrowthService {
         return units;
     }
 
-    private HarvestPreEvent prepareHarvest(Block plantBlock, Block piston, Material plant, String customId, int units, java.util.List<ItemStack> drops) {
+    private HarvestPreEvent prepareHarvest(Block plantBlock, Block piston, Material plant, String customId, int units, List<ItemStack> drops) {
         if (!plugin.getProtectionService().canHarvest(plantBlock)) {
             plugin.getDebugService().log("growth-events", "Harvest denied by protection at " + format(plantBlock));
             return null;
@@ -247,7 +256,7 @@ public class GrowthService {
         return event.isCancelled() ? null : event;
     }
 
-    private void finishHarvest(Block plantBlock, Block piston, Material plant, String customId, int units, java.util.List<ItemStack> drops) {
+    private void finishHarvest(Block plantBlock, Block piston, Material plant, String customId, int units, List<ItemStack> drops) {
         dropService.queue(plantBlock, drops);
         plugin.getStatisticsService().record(plantBlock.getWorld().getName(), plant, units);
         Bukkit.getPluginManager().callEvent(new HarvestPostEvent(plantBlock, piston, plant, customId, units, drops));
@@ -335,25 +344,25 @@ public class GrowthService {
 
     private boolean isFinalStage(BlockState state) {
         var data = state.getBlockData();
-        return !(data instanceof org.bukkit.block.data.Ageable ageable) || ageable.getAge() >= ageable.getMaximumAge();
+        return !(data instanceof Ageable ageable) || ageable.getAge() >= ageable.getMaximumAge();
     }
 
     private void resetToFirstStage(Block block, BlockState newState) {
         var data = newState.getBlockData();
-        if (data instanceof org.bukkit.block.data.Ageable ageable) ageable.setAge(0);
+        if (data instanceof Ageable ageable) ageable.setAge(0);
         block.setBlockData(data, false);
     }
 
     private void resetTorchflowerCrop(Block block) {
         var data = Material.TORCHFLOWER_CROP.createBlockData();
-        if (data instanceof org.bukkit.block.data.Ageable ageable) ageable.setAge(0);
+        if (data instanceof Ageable ageable) ageable.setAge(0);
         block.setBlockData(data, false);
     }
 
     private void resetPitcherCrop(Block block) {
         clearPitcherUpper(block);
         var data = Material.PITCHER_CROP.createBlockData();
-        if (data instanceof org.bukkit.block.data.Ageable ageable) ageable.setAge(0);
+        if (data instanceof Ageable ageable) ageable.setAge(0);
         block.setBlockData(data, false);
         // Cleared again on the next tick as well, because the upper half may be placed after this
         // event has been handled.
@@ -370,9 +379,9 @@ public class GrowthService {
         var newData = Material.SMALL_AMETHYST_BUD.createBlockData();
         // Facing and waterlogged state carry over to the new small bud so it stays attached the
         // same way; otherwise the plain material is placed.
-        if (oldData instanceof org.bukkit.block.data.type.AmethystCluster oldCluster && newData instanceof org.bukkit.block.data.type.AmethystCluster newCluster) {
+        if (oldData instanceof AmethystCluster oldCluster && newData instanceof AmethystCluster newCluster) {
             newCluster.setFacing(oldCluster.getFacing());
-            if (oldData instanceof org.bukkit.block.data.Waterlogged oldWaterlogged && newData instanceof org.bukkit.block.data.Waterlogged newWaterlogged)
+            if (oldData instanceof Waterlogged oldWaterlogged && newData instanceof Waterlogged newWaterlogged)
                 newWaterlogged.setWaterlogged(oldWaterlogged.isWaterlogged());
             block.setBlockData(newCluster, false);
         } else block.setType(Material.SMALL_AMETHYST_BUD, false);
