@@ -22,9 +22,9 @@ import org.bukkit.configuration.file.FileConfiguration;
 
 public class PluginConfig {
 
-    private static final int MAX_PISTON_SCAN_RADIUS = 16;
+    public static final int MAX_PISTON_SCAN_RADIUS = 16;
 
-    private static final int MAX_COLUMN_SCAN_LIMIT = 384;
+    public static final int MAX_COLUMN_SCAN_LIMIT = 384;
 
     public enum PistonMode {
         NORMAL, STICKY, BOTH

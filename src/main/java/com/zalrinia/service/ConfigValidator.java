@@ -36,8 +36,8 @@ public class ConfigValidator {
         validateMode(config.getString("pistons.mode", "BOTH"), "pistons.mode", issues);
         // Each default passed to getInt lies inside its allowed range, so a missing key never
         // produces an error.
-        range(config.getInt("pistons.scan-radius", 1), 1, 16, "pistons.scan-radius", issues);
-        range(config.getInt("pistons.column-scan-limit", 12), 1, 384, "pistons.column-scan-limit", issues);
+        range(config.getInt("pistons.scan-radius", 1), 1, PluginConfig.MAX_PISTON_SCAN_RADIUS, "pistons.scan-radius", issues);
+        range(config.getInt("pistons.column-scan-limit", 12), 1, PluginConfig.MAX_COLUMN_SCAN_LIMIT, "pistons.column-scan-limit", issues);
         range(config.getInt("performance.max-harvests-per-tick", 250), 1, 100_000,
             "performance.max-harvests-per-tick", issues);
         range(config.getInt("drops.max-entities-per-tick", 80), 1, 10_000,
@@ -135,7 +135,7 @@ public class ConfigValidator {
             if (material == null) issues.add(new Issue(Severity.ERROR, path + "." + key, "Material inválido."));
             ConfigurationSection plant = section.getConfigurationSection(key);
             if (plant == null) continue;
-            range(plant.getInt("scan-radius", 1), 1, 16, path + "." + key + ".scan-radius", issues);
+            range(plant.getInt("scan-radius", 1), 1, PluginConfig.MAX_PISTON_SCAN_RADIUS, path + "." + key + ".scan-radius", issues);
             String behavior = plant.getString("bone-meal", "VANILLA").toUpperCase(Locale.ROOT);
             if (!Set.of("VANILLA", "HARVEST", "DENY").contains(behavior)) {
                 issues.add(new Issue(Severity.ERROR, path + "." + key + ".bone-meal",

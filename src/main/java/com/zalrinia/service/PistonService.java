@@ -47,7 +47,7 @@ public class PistonService {
     public Block findValidPiston(Block plant, int radius) {
         // The radius is clamped to 1..16, e.g. 0 gives 1 and 40 gives 16. Cache keys use the
         // clamped value.
-        int safeRadius = Math.max(1, Math.min(16, radius));
+        int safeRadius = Math.max(1, Math.min(PluginConfig.MAX_PISTON_SCAN_RADIUS, radius));
         PluginConfig.PistonMode mode = plugin.getPluginConfig().getPistonMode(plant.getWorld());
         boolean poweredOnly = plugin.getPluginConfig().isPoweredOnly(plant.getWorld());
         if (!isCachingEnabled()) return scan(plant, safeRadius, mode, poweredOnly).piston();
@@ -76,7 +76,7 @@ public class PistonService {
     public PistonInspection inspect(Block plant, int radius) {
         PluginConfig.PistonMode mode = plugin.getPluginConfig().getPistonMode(plant.getWorld());
         boolean poweredOnly = plugin.getPluginConfig().isPoweredOnly(plant.getWorld());
-        ScanResult result = scan(plant, Math.max(1, Math.min(16, radius)), mode, poweredOnly);
+        ScanResult result = scan(plant, Math.max(1, Math.min(PluginConfig.MAX_PISTON_SCAN_RADIUS, radius)), mode, poweredOnly);
         Block pistonForDetails = result.piston() != null ? result.piston() : result.candidate();
         return new PistonInspection(result.piston() != null, plant.getLocation(),
                 pistonForDetails == null ? null : pistonForDetails.getLocation(),
@@ -221,7 +221,7 @@ public class PistonService {
     public void invalidateAround(Block block) {
         // The radius is 17, one more than the largest scan radius of 16, so every cached lookup
         // that could see this block is covered. Column keys compare only x and z.
-        int radius = 17;
+        int radius = PluginConfig.MAX_PISTON_SCAN_RADIUS + 1;
         String world = block.getWorld().getName();
         lookups.keySet().removeIf(key -> within(key.plant(), world, block, radius));
         pistonFacings.keySet().removeIf(key -> within(key, world, block, radius));
