@@ -39,10 +39,6 @@ public class ZalriNiaPlaceholderExpansion extends PlaceholderExpansion {
     }
 
     @Override public @NotNull String getIdentifier() { return "zalrinia"; }
-    /**
-     * Returns the key after lowercasing, so lookups are case-insensitive. PlaceholderAPI treats a
-     * null result as an unknown placeholder.
-     */
     @Override public @NotNull String getAuthor()     { return "AcmeDev"; }
     @Override public @NotNull String getVersion()    { return plugin.getPluginMeta().getVersion(); }
     /**
@@ -50,6 +46,10 @@ public class ZalriNiaPlaceholderExpansion extends PlaceholderExpansion {
      */
     @Override public boolean persist()               { return true; }
 
+    /**
+     * Matches the key after lowercasing, so lookups are case-insensitive. PlaceholderAPI treats a
+     * null result as an unknown placeholder.
+     */
     @Override
     public @Nullable String onRequest(final OfflinePlayer offlinePlayer, @NotNull final String params) {
         final String key = params.toLowerCase(Locale.ROOT);
